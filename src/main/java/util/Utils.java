@@ -1,0 +1,110 @@
+package util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.betfair.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class Utils {
+
+    private Context context;
+
+    public Utils(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns t unchanged. If t is null it throws NullPointerException, so the message always
+     * reads "null must not be null!".
+     */
+    public static <T> T checkNotNull(T t) {
+        if (t == null) {
+            throw new NullPointerException(t + " must not be null!");
+        } else {
+            return t;
+        }
+    }
+
+    public static boolean isMarketVersion(Context context) {
+        return false;
+    }
+
+    public static boolean isPackageInstalled(Context context, String packagename) {
+        try {
+            context.getPackageManager().getPackageInfo(packagename, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Exact, case-sensitive match against the available_countries resource array.
+     */
+    public boolean isValidCountry(String countryCode){
+        List<String> arrayList =  Arrays.asList(context.getResources().getStringArray(R.array.available_countries));
+        return arrayList.contains(countryCode);
+    }
+
+    /**
+     * Scales by densityDpi / 160, the baseline density. At 320 dpi, 8dp becomes 16px.
+     */
+    public static float convertDpToPixel(float dp, Context context) {
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        float px = dp * (metrics.densityDpi / 160f);
+        return px;
+    }
+
+    /**
+     * The int cast drops any fraction. At 213 dpi, 8dp is 10.65px, which becomes 10.
+     */
+    public static int dp8(Context context){
+        return (int)convertDpToPixel(8,context);
+    }
+
+    public static int dp16(Context context){
+        return (int)convertDpToPixel(16,context);
+    }
+
+    /**
+     * Inverse of convertDpToPixel. At 320 dpi, 16px becomes 8dp.
+     */
+    public static float convertPixelsToDp(float px, Context context) {
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        float dp = px / (metrics.densityDpi / 160f);
+        return dp;
+    }
+
+    /**
+     * True only when the link's host contains "nxt" or "gmmaster". A null intent, data or host
+     * gives false.
+     */
+    public static boolean isDeeplinkDevEnv(Intent intent){
+        if(intent != null && intent.getData() != null){
+            String host = intent.getData().getHost();
+            return host != null && (host.contains("nxt") ||  host.contains("gmmaster"));
+        }
+        return false;
+    }
+
+    /**
+     * Keeps iteration order. A null element throws NullPointerException when unboxed.
+     */
+    public static byte[] toByteArray(List<Byte> tab){
+        byte[] myTab = new byte[tab.size()];
+        int i = 0;
+        for (Byte b : tab) {
+            myTab[i++] = b;
+        }
+
+        return myTab;
+    }
+}
