@@ -8,6 +8,9 @@ import android.util.DisplayMetrics;
 
 import com.betfair.R;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -106,5 +109,26 @@ public class Utils {
         }
 
         return myTab;
+    }
+
+    /**
+     * Lower-case hex of the SHA-256 digest of the value's UTF-8 bytes (64 characters). A null
+     * value throws NullPointerException.
+     */
+    public static String sha256Hex(String value) {
+        checkNotNull(value);
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            byte[] hash = digest.digest(value.getBytes(Charset.forName("UTF-8")));
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                hex.append(Character.forDigit((b >> 4) & 0xF, 16));
+                hex.append(Character.forDigit(b & 0xF, 16));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            // Every Java platform provides SHA-256.
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -28,6 +28,7 @@ import java.util.Map;
 import lantevio.NotificationsInterface;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import receivers.AuthReceiver;
 import receivers.NetworkChangeReceiver;
@@ -39,7 +40,6 @@ import ui.webview.GameWrapperWebView;
 import util.CookiesUtils;
 import util.PreferenceUtils;
 import util.Utils;
-import util.network.HttpLoggingInterceptor;
 import util.network.NetworkUtils;
 
 public interface ApplicationComponent {

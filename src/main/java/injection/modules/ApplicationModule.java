@@ -39,6 +39,7 @@ import javax.net.ssl.X509TrustManager;
 import lantevio.NotificationsInterface;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import receivers.AuthReceiver;
 import receivers.NetworkChangeReceiver;
@@ -50,7 +51,6 @@ import ui.webview.GameWrapperWebView;
 import util.CookiesUtils;
 import util.PreferenceUtils;
 import util.Utils;
-import util.network.HttpLoggingInterceptor;
 import util.network.NetworkUtils;
 
 public class ApplicationModule implements ApplicationComponent {

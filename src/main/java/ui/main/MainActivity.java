@@ -199,6 +199,8 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
             FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         }
 
+        // Created before setWebViewClient hands it to CustomWebViewClient.
+        loginStatus = new LoginStatus();
         setWebViewClient();
         reloadWebView = false;
 
@@ -207,7 +209,6 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         // Localised to the language cookie and used to start BlockAppActivity and SetupActivity in
         // that language.
         languageContext = LocalizationHelper.setLocale(this, cookiesUtils.getCookie("language"));
-        loginStatus = new LoginStatus();
     }
 
     @Override
@@ -532,6 +533,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         // Built fresh on each call with the current loginStatus, splash and parent layout.
         CustomWebViewClient customWebViewClient = new CustomWebViewClient(this, webview, parentLayout, splash, mPreferenceUtils, loginStatus);
         customWebViewClient.setLoginCallback(PIN_CALLBACK);
+        customWebViewClient.setJurisdictionIdentifier(GameWrapperApplication.getApplicationComponent().provideIdentifier(cookiesUtils));
 
         webview.setWebViewClient(customWebViewClient);
         webview.setWebChromeClient(new WebChromeClient() {

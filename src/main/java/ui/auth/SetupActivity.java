@@ -1,0 +1,238 @@
+package ui.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.betfair.R;
+
+import data.objects.LoginObject;
+import data.security.SecureDataset;
+
+import domain.jurisdiction.JurisdictionIdentifier;
+
+import injection.components.ApplicationComponent;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import okhttp3.Response;
+
+import ui.GameWrapperApplication;
+import ui.auth.domain.LoginMethods;
+import ui.security.fragments.SecurityPinFragment;
+import ui.security.fragments.SecuritySuccessFragment;
+import ui.security.interfaces.OnOKPressedListener;
+import ui.security.interfaces.OnSecurityConfirmedListener;
+
+import util.FingerprintUtils;
+import util.Log;
+import util.PreferenceUtils;
+import util.UrlUtils;
+import util.Utils;
+import util.network.ApiCallback;
+
+/**
+ * Quick login setup: lists the offered methods (PIN, and fingerprint when the device has a
+ * sensor), asks for a new PIN with SecurityPinFragment, registers it with the identity server
+ * ("pinregistration") and, on success, stores the method locally and shows
+ * SecuritySuccessFragment.
+ */
+public class SetupActivity extends AppCompatActivity implements OnSecurityConfirmedListener,
+        OnOKPressedListener {
+
+    public static final String METHOD_PIN = "pin";
+    public static final String METHOD_FINGERPRINT = "fingerprint";
+
+    protected static final String SSOID_PREFS = "SSOID";
+    private static final String EXTRA_LOGIN_METHODS = "loginMethods";
+    private static final String STATE_METHOD = "method";
+    private static final String TAG = "SetupActivity";
+
+    protected ApplicationComponent mComponent;
+    protected PreferenceUtils mPreferenceUtils;
+    private JurisdictionIdentifier mIdentifier;
+    private LoginMethods mLoginMethods;
+    private LinearLayout mMethodsContainer;
+    /**
+     * The method being set up; SecurityPinFragment always reports "pin", so this says what the
+     * confirmed PIN is for.
+     */
+    private String mMethod;
+
+    public static void start(Context context, LoginMethods loginMethods) {
+        Intent intent = new Intent(context, SetupActivity.class);
+        intent.putExtra(EXTRA_LOGIN_METHODS, loginMethods);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_security);
+        setTitle(getScreenTitle());
+        TextView title = (TextView) findViewById(R.id.security_title);
+        if (title != null) {
+            title.setText(getScreenTitle());
+        }
+
+        mComponent = GameWrapperApplication.getApplicationComponent();
+        mPreferenceUtils = mComponent.providePreferenceUtils();
+        mIdentifier = mComponent.provideIdentifier(mComponent.provideCookieUtils(null));
+
+        if (savedInstanceState != null) {
+            mMethod = savedInstanceState.getString(STATE_METHOD);
+        }
+
+        mLoginMethods = getIntent().getParcelableExtra(EXTRA_LOGIN_METHODS);
+        if (mLoginMethods == null) {
+            mLoginMethods = LoginMethods.createInstance(mComponent.provideVerifier(mIdentifier));
+        }
+
+        mMethodsContainer = (LinearLayout) findViewById(R.id.methods_container);
+        if (mLoginMethods.isPinVisible()) {
+            addMethodView(METHOD_PIN);
+        }
+        if (mLoginMethods.isFingerprintVisible() && FingerprintUtils.checkFingerprintHardware(this)) {
+            addMethodView(METHOD_FINGERPRINT);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_METHOD, mMethod);
+    }
+
+    protected int getScreenTitle() {
+        return R.string.setup_title;
+    }
+
+    private void addMethodView(String method) {
+        View view = createMethodView(method);
+        view.setLayoutParams(new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mMethodsContainer.addView(view);
+    }
+
+    /**
+     * The view offering one method in the methods container: here a button that starts its
+     * setup.
+     */
+    protected View createMethodView(final String method) {
+        Button button = new Button(this);
+        button.setText(getMethodLabel(method));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startSetup(method);
+            }
+        });
+        return button;
+    }
+
+    protected int getMethodLabel(String method) {
+        return METHOD_FINGERPRINT.equals(method) ? R.string.setup_fingerprint : R.string.setup_pin;
+    }
+
+    /**
+     * Remembers the method and asks for a new PIN.
+     */
+    protected void startSetup(String method) {
+        mMethod = method;
+        showFragment(new SecurityPinFragment(), SecurityPinFragment.TAG);
+    }
+
+    protected void showFragment(Fragment fragment, String tag) {
+        if (isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
+            return;
+        }
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onLoginMethodConfirmed(String ignored, final String pin) {
+        final String method = mMethod != null ? mMethod : METHOD_PIN;
+        final String udi = UUID.randomUUID().toString();
+        String hash = Utils.sha256Hex(pin);
+        final JurisdictionIdentifier identifier = mIdentifier;
+
+        LoginObject loginObject = new LoginObject.LoginObjectBuilder(identifier)
+                .setPinUdi(udi)
+                .setPinHash(hash)
+                .setSsoid(mPreferenceUtils.getSessionToken())
+                .createLoginObject();
+
+        mComponent.provideNetworkCalls().postDataWithHeaders(
+                UrlUtils.getApiUrl(identifier) + "pinregistration",
+                loginObject,
+                new HashMap<String, String>(),
+                new ApiCallback<Response>() {
+                    @Override
+                    public void onSuccess(Response response) {
+                        if (response.isSuccessful()) {
+                            onRegistered(method, udi, pin, identifier);
+                        } else {
+                            onSetupFailed(method, "pinregistration answered " + response.code());
+                        }
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        Log.e(e);
+                        onSetupFailed(method, "pinregistration failed: " + e);
+                    }
+                });
+    }
+
+    private void onRegistered(String method, String udi, String pin, JurisdictionIdentifier identifier) {
+        SecureDataset secureDataset = mComponent.provideSecureDataset();
+        if (METHOD_FINGERPRINT.equals(method)) {
+            secureDataset.putString(SecureDataset.FINGERPRINT_UDI_ALIAS, udi);
+            secureDataset.putString(SecureDataset.FINGERPRINT_PIN_ALIAS, pin);
+        } else {
+            secureDataset.putString(SecureDataset.PIN_UDI_ALIAS, udi);
+        }
+
+        getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE)
+                .edit()
+                .putBoolean(method + "Login", true)
+                .putString("lastJurisdiction", identifier.getJurisdiction())
+                .commit();
+        mPreferenceUtils.jurisdictionHasChanged(false);
+
+        showFragment(SecuritySuccessFragment.newInstance(method + "Login"), null);
+    }
+
+    /**
+     * Nothing is enabled: the failure is logged and reported to the user.
+     */
+    protected void onSetupFailed(String method, String reason) {
+        Log.e(TAG, method + " setup: " + reason);
+        if (!isFinishing()) {
+            Toast.makeText(this, R.string.auth_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onOKPressed() {
+        finish();
+    }
+}

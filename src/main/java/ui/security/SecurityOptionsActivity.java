@@ -1,0 +1,118 @@
+package ui.security;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.betfair.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ui.auth.SetupActivity;
+import ui.security.fragments.SecuritySuccessFragment;
+
+/**
+ * Security options: the quick login methods of SetupActivity shown as switches with their
+ * current state. Switching one on runs the SetupActivity flow; switching it off clears that
+ * option.
+ */
+public class SecurityOptionsActivity extends SetupActivity {
+
+    private final Map<String, SwitchCompat> mSwitches = new HashMap<>();
+    /**
+     * True while a switch is set from code, so its listener ignores the change.
+     */
+    private boolean mRefreshing;
+
+    /**
+     * The offered methods come from the stored user state's jurisdiction (SetupActivity's default
+     * when no LoginMethods is passed).
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SecurityOptionsActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getScreenTitle() {
+        return R.string.security_options_title;
+    }
+
+    @Override
+    protected View createMethodView(final String method) {
+        SwitchCompat methodSwitch = new SwitchCompat(this);
+        methodSwitch.setText(getMethodLabel(method));
+        methodSwitch.setChecked(isEnabled(method));
+        methodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRefreshing) {
+                    return;
+                }
+                if (isChecked) {
+                    startSetup(method);
+                } else {
+                    turnOff(method);
+                }
+            }
+        });
+        mSwitches.put(method, methodSwitch);
+        return methodSwitch;
+    }
+
+    /**
+     * A setup left unfinished for another method is abandoned, so its switch goes back to its
+     * stored state.
+     */
+    @Override
+    protected void startSetup(String method) {
+        for (String other : mSwitches.keySet()) {
+            if (!other.equals(method)) {
+                refreshSwitch(other);
+            }
+        }
+        super.startSetup(method);
+    }
+
+    @Override
+    protected void onSetupFailed(String method, String reason) {
+        super.onSetupFailed(method, reason);
+        refreshSwitch(method);
+    }
+
+    private void turnOff(String method) {
+        getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE)
+                .edit()
+                .remove(method + "Login")
+                .commit();
+        showFragment(SecuritySuccessFragment.newInstance(method + "Login", true), null);
+    }
+
+    private boolean isEnabled(String method) {
+        return getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE)
+                .getBoolean(method + "Login", false);
+    }
+
+    /**
+     * Sets the switch to the stored state without running its listener.
+     */
+    private void refreshSwitch(String method) {
+        SwitchCompat methodSwitch = mSwitches.get(method);
+        if (methodSwitch == null) {
+            return;
+        }
+        boolean enabled = isEnabled(method);
+        if (methodSwitch.isChecked() != enabled) {
+            mRefreshing = true;
+            methodSwitch.setChecked(enabled);
+            mRefreshing = false;
+        }
+    }
+}

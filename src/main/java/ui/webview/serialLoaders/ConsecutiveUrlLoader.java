@@ -1,0 +1,7 @@
+package ui.webview.serialLoaders;
+
+/**
+ * Loader handed to CustomWebViewClient.setLoader. Only its type is used so far.
+ */
+public class ConsecutiveUrlLoader {
+}
