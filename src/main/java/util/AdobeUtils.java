@@ -6,7 +6,6 @@ import com.neolane.android.v1.Neolane;
 
 /**
  * Hands device registration and notification tracking to the Adobe Campaign (Neolane) SDK.
- * Failures of the SDK are logged and never reach the caller.
  */
 public final class AdobeUtils {
 
@@ -14,26 +13,14 @@ public final class AdobeUtils {
     }
 
     public static void registerNeolane(Context context, String token, String accountId) {
-        try {
-            Neolane.getInstance().registerDevice(token, accountId, context);
-        } catch (Exception e) {
-            Log.e(e);
-        }
+        Neolane.getInstance().registerDevice(token, accountId, context);
     }
 
     public static void notificationReceived(String messageId, String deliveryId) {
-        try {
-            Neolane.getInstance().notifyReceive(messageId, deliveryId);
-        } catch (Exception e) {
-            Log.e(e);
-        }
+        Neolane.getInstance().notifyReceive(messageId, deliveryId);
     }
 
     public static void notifyOpening(String messageId, String deliveryId) {
-        try {
-            Neolane.getInstance().notifyOpening(messageId, deliveryId);
-        } catch (Exception e) {
-            Log.e(e);
-        }
+        Neolane.getInstance().notifyOpening(messageId, deliveryId);
     }
 }

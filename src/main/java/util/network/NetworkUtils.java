@@ -42,16 +42,10 @@ public class NetworkUtils {
      * does not parse or parses to null all end in onFail.
      */
     public <T> void getData(final String url, final Class<T> clazz, final ApiCallback<T> callback) {
-        Request request;
-        try {
-            request = new Request.Builder()
-                    .url(url)
-                    .get()
-                    .build();
-        } catch (IllegalArgumentException e) {
-            postFail(callback, e);
-            return;
-        }
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
 
         getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
@@ -89,21 +83,13 @@ public class NetworkUtils {
      */
     public void postDataWithHeaders(String url, Object body, Map<String, String> headers,
                                     final ApiCallback<Response> callback) {
-        Request request;
-        try {
-            Request.Builder builder = new Request.Builder()
-                    .url(url)
-                    .post(RequestBody.create(JSON, mGson.toJson(body)));
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    builder.addHeader(header.getKey(), header.getValue());
-                }
-            }
-            request = builder.build();
-        } catch (IllegalArgumentException e) {
-            postFail(callback, e);
-            return;
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(JSON, mGson.toJson(body)));
+        for (Map.Entry<String, String> header : headers.entrySet()) {
+            builder.addHeader(header.getKey(), header.getValue());
         }
+        Request request = builder.build();
 
         getClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
