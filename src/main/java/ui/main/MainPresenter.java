@@ -78,8 +78,9 @@ public class MainPresenter extends BasePresenter<MainContract.View> implements M
 
     @Override
     public void retryConnection() {
-        getView().setAnimationToImage();
         checkInternetConnection(true);
+        // After the check: re-attaching the no-connection layout would drop a running animation.
+        getView().setAnimationToImage();
     }
 
     /**
