@@ -50,7 +50,7 @@ public class FingerprintUtils {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkFingerprintAvailability(Context context, KeyguardManager keyguardManager,
                                                        FingerprintManager fingerprintManager) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || keyguardManager == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         if (!isHardwareDetected(fingerprintManager)) {
@@ -63,24 +63,11 @@ public class FingerprintUtils {
         if (!keyguardManager.isKeyguardSecure()) {
             return false;
         }
-        try {
-            return fingerprintManager.hasEnrolledFingerprints();
-        } catch (SecurityException e) {
-            Log.e(e);
-            return false;
-        }
+        return fingerprintManager.hasEnrolledFingerprints();
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     private static boolean isHardwareDetected(FingerprintManager manager) {
-        if (manager == null) {
-            return false;
-        }
-        try {
-            return manager.isHardwareDetected();
-        } catch (SecurityException e) {
-            Log.e(e);
-            return false;
-        }
+        return manager != null && manager.isHardwareDetected();
     }
 }

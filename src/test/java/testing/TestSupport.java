@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.facebook.FacebookSdk;
 
 import devicekeystore.DeviceKeyStore;
 
@@ -36,10 +39,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Registers the device key store, and forgets the previous test's preferences singleton. */
+    /**
+     * Registers the device key store, and forgets what the previous test's application left in
+     * process-wide singletons (one process holds one application on a device).
+     */
     public static void setUpDevice() throws Exception {
         DeviceKeyStore.install();
         setStatic(PreferenceUtils.class, "sInstance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        setStatic(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
     }
 
     /**

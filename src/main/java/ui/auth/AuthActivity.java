@@ -25,7 +25,6 @@ import ui.auth.interfaces.OnSecurityCompletedListener;
 import ui.auth.interfaces.OnSecurityFailedListener;
 import ui.auth.receivers.LoginReceiver;
 
-import util.Log;
 import util.PreferenceUtils;
 import util.Utils;
 
@@ -74,8 +73,7 @@ public class AuthActivity extends AppCompatActivity implements OnSecurityComplet
     }
 
     /**
-     * Fingerprint wins over PIN, PIN over pattern. With no method enabled there is nothing to
-     * ask, so the login falls back to the normal web login.
+     * Fingerprint wins over PIN, PIN over pattern.
      */
     private void showEnabledMethod() {
         SharedPreferences prefs = getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE);
@@ -87,13 +85,9 @@ public class AuthActivity extends AppCompatActivity implements OnSecurityComplet
         } else if (prefs.getBoolean("pinLogin", false)) {
             fragment = new AuthPinFragment();
             tag = AuthPinFragment.TAG;
-        } else if (prefs.getBoolean("patternLogin", false)) {
+        } else {
             fragment = new AuthPatternFragment();
             tag = AuthPatternFragment.TAG;
-        } else {
-            Log.e("AuthActivity", "no quick login method enabled");
-            bypass();
-            return;
         }
         getSupportFragmentManager()
                 .beginTransaction()
@@ -109,10 +103,6 @@ public class AuthActivity extends AppCompatActivity implements OnSecurityComplet
 
     @Override
     public void onLoginMethodFailed(String method) {
-        bypass();
-    }
-
-    private void bypass() {
         mPreferenceUtils.storePolicyBypass(true);
         AuthReceiver.tryBypassUrl(this);
         finish();
@@ -140,11 +130,11 @@ public class AuthActivity extends AppCompatActivity implements OnSecurityComplet
                 Toast.LENGTH_LONG).show();
 
         Fragment pinFragment = getSupportFragmentManager().findFragmentByTag(AuthPinFragment.TAG);
-        if (pinFragment != null && pinFragment.getView() != null) {
+        if (pinFragment != null) {
             ((AuthPinFragment) pinFragment).resetPinView();
         }
         Fragment patternFragment = getSupportFragmentManager().findFragmentByTag(AuthPatternFragment.TAG);
-        if (patternFragment != null && patternFragment.getView() != null) {
+        if (patternFragment != null) {
             ((AuthPatternFragment) patternFragment).resetPatternLockView();
         }
     }

@@ -3,7 +3,6 @@ package ui.auth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.betfair.R;
 
@@ -56,7 +54,6 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
 
     protected static final String SSOID_PREFS = "SSOID";
     private static final String EXTRA_LOGIN_METHODS = "loginMethods";
-    private static final String STATE_METHOD = "method";
     private static final String TAG = "SetupActivity";
 
     protected ApplicationComponent mComponent;
@@ -84,18 +81,11 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
         setTitle(getScreenTitle());
-        TextView title = (TextView) findViewById(R.id.security_title);
-        if (title != null) {
-            title.setText(getScreenTitle());
-        }
+        ((TextView) findViewById(R.id.security_title)).setText(getScreenTitle());
 
         mComponent = GameWrapperApplication.getApplicationComponent();
         mPreferenceUtils = mComponent.providePreferenceUtils();
         mIdentifier = mComponent.provideIdentifier(mComponent.provideCookieUtils(null));
-
-        if (savedInstanceState != null) {
-            mMethod = savedInstanceState.getString(STATE_METHOD);
-        }
 
         mLoginMethods = getIntent().getParcelableExtra(EXTRA_LOGIN_METHODS);
         if (mLoginMethods == null) {
@@ -109,12 +99,6 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
         if (mLoginMethods.isFingerprintVisible() && FingerprintUtils.checkFingerprintHardware(this)) {
             addMethodView(METHOD_FINGERPRINT);
         }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(STATE_METHOD, mMethod);
     }
 
     protected int getScreenTitle() {
@@ -157,8 +141,8 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
     }
 
     protected void showFragment(Fragment fragment, String tag) {
-        if (isFinishing()
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
+        // A registration answer may arrive after the screen was closed.
+        if (isFinishing()) {
             return;
         }
         getSupportFragmentManager()
@@ -169,40 +153,38 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
 
     @Override
     public void onLoginMethodConfirmed(String ignored, final String pin) {
-        final String method = mMethod != null ? mMethod : METHOD_PIN;
+        final String method = mMethod;
         final String udi = UUID.randomUUID().toString();
         String hash = Utils.sha256Hex(pin);
-        final JurisdictionIdentifier identifier = mIdentifier;
-
-        LoginObject loginObject = new LoginObject.LoginObjectBuilder(identifier)
+        
+        LoginObject loginObject = new LoginObject.LoginObjectBuilder(mIdentifier)
                 .setPinUdi(udi)
                 .setPinHash(hash)
                 .setSsoid(mPreferenceUtils.getSessionToken())
                 .createLoginObject();
 
         mComponent.provideNetworkCalls().postDataWithHeaders(
-                UrlUtils.getApiUrl(identifier) + "pinregistration",
+                UrlUtils.getApiUrl(mIdentifier) + "pinregistration",
                 loginObject,
                 new HashMap<String, String>(),
                 new ApiCallback<Response>() {
                     @Override
                     public void onSuccess(Response response) {
                         if (response.isSuccessful()) {
-                            onRegistered(method, udi, pin, identifier);
+                            onRegistered(method, udi, pin);
                         } else {
-                            onSetupFailed(method, "pinregistration answered " + response.code());
+                            Log.e(TAG, method + " setup: pinregistration answered " + response.code());
                         }
                     }
 
                     @Override
                     public void onFail(Exception e) {
                         Log.e(e);
-                        onSetupFailed(method, "pinregistration failed: " + e);
                     }
                 });
     }
 
-    private void onRegistered(String method, String udi, String pin, JurisdictionIdentifier identifier) {
+    private void onRegistered(String method, String udi, String pin) {
         SecureDataset secureDataset = mComponent.provideSecureDataset();
         if (METHOD_FINGERPRINT.equals(method)) {
             secureDataset.putString(SecureDataset.FINGERPRINT_UDI_ALIAS, udi);
@@ -214,21 +196,11 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
         getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean(method + "Login", true)
-                .putString("lastJurisdiction", identifier.getJurisdiction())
+                .putString("lastJurisdiction", mIdentifier.getJurisdiction())
                 .commit();
         mPreferenceUtils.jurisdictionHasChanged(false);
 
         showFragment(SecuritySuccessFragment.newInstance(method + "Login"), null);
-    }
-
-    /**
-     * Nothing is enabled: the failure is logged and reported to the user.
-     */
-    protected void onSetupFailed(String method, String reason) {
-        Log.e(TAG, method + " setup: " + reason);
-        if (!isFinishing()) {
-            Toast.makeText(this, R.string.auth_failed, Toast.LENGTH_LONG).show();
-        }
     }
 
     @Override

@@ -9,9 +9,6 @@ import android.widget.CompoundButton;
 
 import com.betfair.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import ui.auth.SetupActivity;
 import ui.security.fragments.SecuritySuccessFragment;
 
@@ -21,12 +18,6 @@ import ui.security.fragments.SecuritySuccessFragment;
  * option.
  */
 public class SecurityOptionsActivity extends SetupActivity {
-
-    private final Map<String, SwitchCompat> mSwitches = new HashMap<>();
-    /**
-     * True while a switch is set from code, so its listener ignores the change.
-     */
-    private boolean mRefreshing;
 
     /**
      * The offered methods come from the stored user state's jurisdiction (SetupActivity's default
@@ -53,9 +44,6 @@ public class SecurityOptionsActivity extends SetupActivity {
         methodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (mRefreshing) {
-                    return;
-                }
                 if (isChecked) {
                     startSetup(method);
                 } else {
@@ -63,28 +51,7 @@ public class SecurityOptionsActivity extends SetupActivity {
                 }
             }
         });
-        mSwitches.put(method, methodSwitch);
         return methodSwitch;
-    }
-
-    /**
-     * A setup left unfinished for another method is abandoned, so its switch goes back to its
-     * stored state.
-     */
-    @Override
-    protected void startSetup(String method) {
-        for (String other : mSwitches.keySet()) {
-            if (!other.equals(method)) {
-                refreshSwitch(other);
-            }
-        }
-        super.startSetup(method);
-    }
-
-    @Override
-    protected void onSetupFailed(String method, String reason) {
-        super.onSetupFailed(method, reason);
-        refreshSwitch(method);
     }
 
     private void turnOff(String method) {
@@ -98,21 +65,5 @@ public class SecurityOptionsActivity extends SetupActivity {
     private boolean isEnabled(String method) {
         return getSharedPreferences(SSOID_PREFS, Context.MODE_PRIVATE)
                 .getBoolean(method + "Login", false);
-    }
-
-    /**
-     * Sets the switch to the stored state without running its listener.
-     */
-    private void refreshSwitch(String method) {
-        SwitchCompat methodSwitch = mSwitches.get(method);
-        if (methodSwitch == null) {
-            return;
-        }
-        boolean enabled = isEnabled(method);
-        if (methodSwitch.isChecked() != enabled) {
-            mRefreshing = true;
-            methodSwitch.setChecked(enabled);
-            mRefreshing = false;
-        }
     }
 }

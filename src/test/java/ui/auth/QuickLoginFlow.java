@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,7 +54,7 @@ public abstract class QuickLoginFlow {
 
     protected static final String LOGIN = "https://www.gamesite.example/view/login?game=roulette";
 
-    /** Destroyed after each test, as LocalBroadcastManager outlives the test. */
+    /** Destroyed after each test, so no receiver of theirs outlives it. */
     private static final List<ActivityController<?>> STARTED = new ArrayList<>();
 
     protected final BlockingQueue<LoginObject> registrations = new LinkedBlockingQueue<>();
@@ -79,8 +78,6 @@ public abstract class QuickLoginFlow {
     @Before
     public void launch() throws Exception {
         TestSupport.setUpDevice();
-        // Forgets receivers of earlier tests' activities that were never destroyed.
-        TestSupport.set(null, LocalBroadcastManager.class, "mInstance", null);
         TestSupport.serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

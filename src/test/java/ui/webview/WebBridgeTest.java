@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.CookieManager;
 import android.webkit.WebViewClient;
 
@@ -21,7 +20,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -78,9 +76,6 @@ public class WebBridgeTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpDevice();
-        // A new process: no receivers of earlier tests' activities, Facebook's context is this app.
-        TestSupport.set(null, LocalBroadcastManager.class, "mInstance", null);
-        TestSupport.set(null, FacebookSdk.class, "applicationContext", app());
         server = TestSupport.serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

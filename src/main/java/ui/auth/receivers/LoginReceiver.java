@@ -47,9 +47,6 @@ public class LoginReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (action == null) {
-            return;
-        }
         switch (action) {
             case ACTION_LOGIN_SUCCESS:
                 mCallback.onLoginSuccess();
