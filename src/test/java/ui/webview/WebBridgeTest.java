@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
+import org.mockito.MockMakers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -88,8 +89,7 @@ public class WebBridgeTest {
         });
         component = (ApplicationModule) GameWrapperApplication.getApplicationComponent();
         // Spy whose sending call does nothing, so no event leaves for AppsFlyer's hosts.
-        appsFlyer = spy(AppsFlyerLib.getInstance());
-        doNothing().when(appsFlyer).trackEvent(any(), anyString(), anyMap());
+        appsFlyer = mock(AppsFlyerLib.class, withSettings().mockMaker(MockMakers.SUBCLASS));
         facebook = mock(AppEventsLogger.class);
         TestSupport.set(component, ApplicationModule.class, "appsFlyerLib", appsFlyer);
         TestSupport.set(component, ApplicationModule.class, "appEventsLogger", facebook);
