@@ -20,7 +20,9 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +71,16 @@ public final class TestSupport {
         return server;
     }
 
+    /** A local server that answers every request with 404, as when the app's hosts know nothing. */
+    public static MockWebServer serveNotFound() throws Exception {
+        return serve(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
     /** The launcher's intent for this app, as Android's launcher sends it. */
     public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
@@ -92,6 +104,13 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the component's client has no request pending, then runs what the answers posted. */
+    public static void settle() throws Exception {
+        final OkHttpClient client = GameWrapperApplication.getApplicationComponent().provideOkHttpClient();
+        await(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void set(Object target, Class<?> type, String name, Object value) throws Exception {

@@ -32,10 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +58,7 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpDevice();
-        TestSupport.serve(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
+        TestSupport.serveNotFound();
         neolaneCallsBefore = Neolane.getInstance().getCalls().size();
     }
 

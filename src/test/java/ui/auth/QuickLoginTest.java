@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.TestSupport;
-import ui.GameWrapperApplication;
 import util.PreferenceUtils;
 import util.Utils;
 
@@ -81,9 +80,7 @@ public class QuickLoginTest extends QuickLoginFlow {
         idle();
         SetupActivity setup = next(SetupActivity.class);
         assertNotNull(register(setup, "PIN", "1234"));
-        TestSupport.await(() -> GameWrapperApplication.getApplicationComponent()
-                .provideOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
+        TestSupport.settle();
         assertFalse(ssoid().getBoolean("pinLogin", false));
         assertNull(new SecureDataset(setup).getString(SecureDataset.PIN_UDI_ALIAS, null));
     }

@@ -9,10 +9,6 @@ import android.webkit.WebView;
 
 import com.betfair.R;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +23,7 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpDevice();
-        TestSupport.serve(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(404);
-            }
-        });
+        TestSupport.serveNotFound();
     }
 
     @Test

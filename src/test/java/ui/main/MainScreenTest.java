@@ -43,7 +43,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -57,7 +56,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.TestSupport;
-import ui.GameWrapperApplication;
 import ui.block_app.BlockAppActivity;
 import util.PreferenceUtils;
 
@@ -90,14 +88,14 @@ public class MainScreenTest {
     public void job1_launchRequestsEachCheckOnceAndFirstLaunchFlowRunsOnce() throws Exception {
         int before = firstLaunchEvents();
         launch();
-        settle();
+        TestSupport.settle();
         for (String name : new String[]{"geolocation.json", POLICIES, UPGRADE, "xsell.json"}) {
             assertEquals(name, 1, hits(name));
         }
         assertEquals(before + 1, firstLaunchEvents());
 
         launch();
-        settle();
+        TestSupport.settle();
         assertEquals(2, hits(UPGRADE));
         assertEquals(before + 1, firstLaunchEvents());
     }
@@ -127,13 +125,13 @@ public class MainScreenTest {
     public void job3_countryOutsideListBlocksAppAndAllowedOneStoresJurisdiction() throws Exception {
         answers.put("geolocation.json", "{\"countryCode\":\"FR\"}");
         launch();
-        settle();
+        TestSupport.settle();
         assertEquals(BlockAppActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         answers.put("geolocation.json", "{\"countryCode\":\"ES\"}");
         launch();
-        settle();
+        TestSupport.settle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("spain", app.getSharedPreferences("pref_jurisdiction", Context.MODE_PRIVATE)
                 .getString("key_jurisdiction", null));
@@ -144,14 +142,14 @@ public class MainScreenTest {
     public void job4_updateAlertInDeviceLanguageAndCancelWaitsSevenDays() throws Exception {
         answers.put(UPGRADE, "{\"status\":\"update\",\"message\":{\"en\":\"New version\",\"es\":\"Nueva versión\"}}");
         launch();
-        settle();
+        TestSupport.settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Nueva versión", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
 
         launch();
-        settle();
+        TestSupport.settle();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
@@ -162,7 +160,7 @@ public class MainScreenTest {
         // Nothing stored at launch: the bundled asset's "external=true" pattern opens the browser.
         assertTrue(overrides(first, "https://games.example/a?external=true"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
-        settle();
+        TestSupport.settle();
         assertEquals("/served-out", PreferenceUtils.getInstance().getCurrentConfiguration().get(0).patterns.get(0));
 
         MainActivity second = launch();
@@ -238,18 +236,18 @@ public class MainScreenTest {
         MainActivity activity = launch();
         WebView webView = webView(activity);
         NetworkInfo online = connectivity().getActiveNetworkInfo();
-        settle();
+        TestSupport.settle();
         setNetwork(null);
         activity.findViewById(R.id.retry_container).performClick();
         assertNotNull(activity.findViewById(R.id.retry_image).getAnimation());
-        settle();
+        TestSupport.settle();
         assertTrue(activity.findViewById(R.id.no_internet_text_view).isShown());
         assertEquals(1, hits(UPGRADE));
 
         webView.loadUrl("https://mcasino.example-gaming.example/game");
         shadowOf(connectivity()).setActiveNetworkInfo(online);
         activity.findViewById(R.id.retry_container).performClick();
-        settle();
+        TestSupport.settle();
         assertEquals(PreferenceUtils.getInstance().getServerUrl(), shadowOf(webView).getLastLoadedUrl());
         assertEquals(2, hits(UPGRADE));
     }
@@ -259,7 +257,7 @@ public class MainScreenTest {
     public void obsoleteAlertHasOnlyOkDeprecatedAddsCancelAndMissingLanguageFallsBackToEnglish() throws Exception {
         answers.put(UPGRADE, "{\"status\":\"obsolete\",\"message\":{\"en\":\"Too old\",\"es\":\"Viejo\"}}");
         launch();
-        settle();
+        TestSupport.settle();
         AlertDialog obsolete = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Too old", ((TextView) obsolete.findViewById(android.R.id.message)).getText().toString());
         assertFalse(shadowOf(obsolete).isCancelable());
@@ -267,7 +265,7 @@ public class MainScreenTest {
 
         answers.put(UPGRADE, "{\"status\":\"deprecated\",\"message\":{\"en\":\"Old\"}}");
         launch();
-        settle();
+        TestSupport.settle();
         AlertDialog deprecated = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(deprecated).isCancelable());
         assertEquals(View.VISIBLE, deprecated.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -279,7 +277,7 @@ public class MainScreenTest {
             answers.put(name, "{\"status\":");
         }
         MainActivity activity = launch();
-        settle();
+        TestSupport.settle();
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("external=true", PreferenceUtils.getInstance().getCurrentConfiguration().get(0).patterns.get(0));
@@ -292,7 +290,7 @@ public class MainScreenTest {
         jurisdiction.edit().putString("key_jurisdiction", "italy").commit();
         answers.put("geolocation.json", "{\"countryCode\":\"ES\"}");
         launch();
-        settle();
+        TestSupport.settle();
         assertEquals("italy", jurisdiction.getString("key_jurisdiction", null));
     }
 
@@ -309,13 +307,6 @@ public class MainScreenTest {
     private int hits(String name) {
         AtomicInteger count = hits.get(name);
         return count == null ? 0 : count.get();
-    }
-
-    /** Waits until no request is pending, then runs what their answers posted. */
-    private static void settle() throws Exception {
-        OkHttpClient client = GameWrapperApplication.getApplicationComponent().provideOkHttpClient();
-        TestSupport.await(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
-        idle();
     }
 
     private static void idle() {
