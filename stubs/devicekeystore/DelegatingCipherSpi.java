@@ -97,31 +97,19 @@ final class DelegatingCipherSpi extends CipherSpi {
 
     @Override
     protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-        if (random != null) {
-            mDelegate.init(opmode, key, random);
-        } else {
-            mDelegate.init(opmode, key);
-        }
+        mDelegate.init(opmode, key, random);
     }
 
     @Override
     protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
-        if (random != null) {
-            mDelegate.init(opmode, key, params, random);
-        } else {
-            mDelegate.init(opmode, key, params);
-        }
+        mDelegate.init(opmode, key, params, random);
     }
 
     @Override
     protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
-        if (random != null) {
-            mDelegate.init(opmode, key, params, random);
-        } else {
-            mDelegate.init(opmode, key, params);
-        }
+        mDelegate.init(opmode, key, params, random);
     }
 
     @Override

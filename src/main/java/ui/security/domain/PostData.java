@@ -27,10 +27,7 @@ public class PostData {
         mStartedGame = startedGame;
         mRedirectMethod = redirectMethod;
 
-        LoginObject loginObject = new LoginObject.LoginObjectBuilder(identifier)
-                .setPinUdi(udi)
-                .setPinHash(hash)
-                .createLoginObject();
+        LoginObject loginObject = new LoginObject.LoginObjectBuilder(identifier).createLoginObject();
         mApplicationId = loginObject.applicationId;
         mProductEntityName = loginObject.productEntityName;
     }
