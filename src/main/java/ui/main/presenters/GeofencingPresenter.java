@@ -38,7 +38,7 @@ public class GeofencingPresenter extends BasePresenter<MainContract.View> implem
             public void onSuccess(Geolocation geolocation) {
                 String countryCode = geolocation.countryCode;
                 if (!mUtils.isValidCountry(countryCode)) {
-                    MainContract.View view = getViewOrNull();
+                    MainContract.View view = getView();
                     if (view != null) {
                         view.blockAppUsage();
                     }
@@ -52,9 +52,5 @@ public class GeofencingPresenter extends BasePresenter<MainContract.View> implem
                 Log.e(e);
             }
         });
-    }
-
-    private MainContract.View getViewOrNull() {
-        return view != null ? view.get() : null;
     }
 }

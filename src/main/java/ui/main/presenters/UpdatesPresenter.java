@@ -42,7 +42,7 @@ public class UpdatesPresenter extends BasePresenter<MainContract.View> implement
         mNetworkUtils.getData(UPGRADE_URL, Upgrade.class, new ApiCallback<Upgrade>() {
             @Override
             public void onSuccess(Upgrade upgrade) {
-                MainContract.View view = getViewOrNull();
+                MainContract.View view = getView();
                 if (view == null || upgrade.getMessage() == null) {
                     return;
                 }
@@ -74,9 +74,5 @@ public class UpdatesPresenter extends BasePresenter<MainContract.View> implement
             message = messages.get(DEFAULT_LANGUAGE);
         }
         return message == null || message.isJsonNull() ? null : message.getAsString();
-    }
-
-    private MainContract.View getViewOrNull() {
-        return view != null ? view.get() : null;
     }
 }
