@@ -6,7 +6,6 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.betfair.R;
 import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
 
 import injection.components.ApplicationComponent;
 import injection.modules.ApplicationModule;
@@ -41,7 +40,6 @@ public class GameWrapperApplication extends Application {
         // Facebook is optional: an empty app id leaves the SDK uninitialised.
         if (!getString(R.string.facebook_app_id).isEmpty()) {
             FacebookSdk.sdkInitialize(getApplicationContext());
-            AppEventsLogger.activateApp(this);
         }
     }
 }

@@ -16,16 +16,9 @@ public class CookiesUtils {
 
     private static final String COOKIE_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
 
-    private final String mDomain;
-    private final WebView mWebView;
     private final PreferenceUtils mPreferenceUtils;
 
-    /**
-     * The web view may be null: it is kept but never dereferenced.
-     */
     public CookiesUtils(String domain, WebView webView, PreferenceUtils preferenceUtils) {
-        mDomain = domain;
-        mWebView = webView;
         mPreferenceUtils = preferenceUtils;
     }
 

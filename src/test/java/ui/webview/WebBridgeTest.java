@@ -22,6 +22,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
+import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import domain.jurisdiction.JurisdictionIdentifier;
@@ -268,6 +269,8 @@ public class WebBridgeTest {
         assertEquals(2, fabric.stream().filter("app_launch"::equals).count());
         assertEquals(1, fabric.stream().filter("first_launch"::equals).count());
         verify(facebook, times(2)).logEvent(AppEventsConstants.EVENT_NAME_ACTIVATED_APP);
+        // No second activation per launch from the SDK's own lifecycle tracker.
+        assertFalse(ActivityLifecycleTracker.isTracking());
         verify(facebook, times(1)).logEvent("first_launch");
     }
 
