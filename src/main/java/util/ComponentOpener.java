@@ -48,7 +48,10 @@ public final class ComponentOpener {
         }
     }
 
-    private static void start(Context context, Intent intent) {
+    /**
+     * Also the start helper of the app's own activities.
+     */
+    public static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -1,6 +1,5 @@
 package ui.auth;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +24,7 @@ import ui.auth.interfaces.OnSecurityCompletedListener;
 import ui.auth.interfaces.OnSecurityFailedListener;
 import ui.auth.receivers.LoginReceiver;
 
+import util.ComponentOpener;
 import util.PreferenceUtils;
 import util.Utils;
 
@@ -44,10 +44,7 @@ public class AuthActivity extends AppCompatActivity implements OnSecurityComplet
 
     public static void start(Context context) {
         Intent intent = new Intent(context, AuthActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ComponentOpener.start(context, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ui.auth;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +32,7 @@ import ui.security.fragments.SecuritySuccessFragment;
 import ui.security.interfaces.OnOKPressedListener;
 import ui.security.interfaces.OnSecurityConfirmedListener;
 
+import util.ComponentOpener;
 import util.FingerprintUtils;
 import util.Log;
 import util.PreferenceUtils;
@@ -70,10 +70,7 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
     public static void start(Context context, LoginMethods loginMethods) {
         Intent intent = new Intent(context, SetupActivity.class);
         intent.putExtra(EXTRA_LOGIN_METHODS, loginMethods);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ComponentOpener.start(context, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ui.block_app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.betfair.R;
 
+import util.ComponentOpener;
 import util.LocalizationHelper;
 import util.Utils;
 
@@ -21,10 +21,7 @@ public class BlockAppActivity extends AppCompatActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, BlockAppActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ComponentOpener.start(context, intent);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package ui.security;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
@@ -11,6 +10,8 @@ import com.betfair.R;
 
 import ui.auth.SetupActivity;
 import ui.security.fragments.SecuritySuccessFragment;
+
+import util.ComponentOpener;
 
 /**
  * Security options: the quick login methods of SetupActivity shown as switches with their
@@ -25,10 +26,7 @@ public class SecurityOptionsActivity extends SetupActivity {
      */
     public static void start(Context context) {
         Intent intent = new Intent(context, SecurityOptionsActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        ComponentOpener.start(context, intent);
     }
 
     @Override
