@@ -24,10 +24,11 @@ public class FingerprintUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject,
-                          FingerprintManager.AuthenticationCallback callback) {
+    public CancellationSignal startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject,
+                                        FingerprintManager.AuthenticationCallback callback) {
         CancellationSignal cancellationSignal = new CancellationSignal();
         manager.authenticate(cryptoObject, cancellationSignal, 0, callback, null);
+        return cancellationSignal;
     }
 
     /**

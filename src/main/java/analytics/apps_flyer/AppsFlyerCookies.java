@@ -70,8 +70,8 @@ public class AppsFlyerCookies {
         if (conversionData.containsKey(Constants.promoInitialKey) && cookiesUtils.isValid(conversionData.get(Constants.promoInitialKey))) {
             Log.d("----------Non-Organic Params------------", "promotionCodeValue=" + conversionData.get(Constants.promoInitialKey));
             trackingStringBuilder.append("&").append(Constants.promoInitialKey).append("=").append(conversionData.get(Constants.promoInitialKey));
-            setConversionDataCookie(Constants.spiCookie, conversionData.get(Constants.sidInitialKey), true);
-            setConversionDataCookie(Constants.UICookie, conversionData.get(Constants.sidInitialKey), true);
+            setConversionDataCookie(Constants.spiCookie, conversionData.get(Constants.promoInitialKey), true);
+            setConversionDataCookie(Constants.UICookie, conversionData.get(Constants.promoInitialKey), true);
         }
 
         // Written last so it carries every tag appended above.

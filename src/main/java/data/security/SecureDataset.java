@@ -56,11 +56,14 @@ public class SecureDataset {
         initKeyStore();
 
         mConfig = new SecureDatasetConfig(mContext, keyStore);
-        // Key pairs are created only for these four aliases, and existing ones are kept.
+        // A key pair is created for each alias above, and existing ones are kept.
         mConfig.createNewKeys(PIN_UDI_ALIAS);
+        mConfig.createNewKeys(PIN_HASH_ALIAS);
         mConfig.createNewKeys(FINGERPRINT_UDI_ALIAS);
+        mConfig.createNewKeys(FINGERPRINT_HASH_ALIAS);
         mConfig.createNewKeys(FINGERPRINT_PIN_ALIAS);
         mConfig.createNewKeys(PATTERN_UDI_ALIAS);
+        mConfig.createNewKeys(PATTERN_HASH_ALIAS);
     }
 
     private void initKeyStore() {
@@ -118,6 +121,7 @@ public class SecureDataset {
                 InputStream inputStream = mContext.openFileInput(alias);
                 CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
                 value = mIOSecureDataset.readFrom(cipherInputStream);
+                cipherInputStream.close();
             }
             return value;
         } catch (Exception e) {

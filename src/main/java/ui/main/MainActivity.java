@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
                 tryLoadFromNotification(intent, webview);
 
                 if (intent.getExtras() != null) {
-                    intent.getExtras().clear();
+                    intent.replaceExtras((Bundle) null);
                 }
             }
         });
@@ -690,6 +690,8 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
                 if (permissionRequest != null) {
                     grantCameraResource(permissionRequest);
                 }
+            } else if (permissionRequest != null) {
+                permissionRequest.deny();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

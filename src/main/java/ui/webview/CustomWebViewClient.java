@@ -100,6 +100,11 @@ public class CustomWebViewClient extends WebViewClient {
             try {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 String packageName = intent.getPackage();
+                // Links such as tel: or mailto: name no package and open in the app that views them.
+                if (packageName == null) {
+                    ComponentOpener.openWebBrowser(context, url);
+                    return true;
+                }
                 Intent existPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (existPackage != null) {
                     ComponentOpener.openApp(context, packageName);
@@ -174,6 +179,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 
     private boolean performNavigationPolicyAction(String url, String action) {

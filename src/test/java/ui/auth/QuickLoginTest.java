@@ -58,7 +58,13 @@ public class QuickLoginTest extends QuickLoginFlow {
         assertEquals("token", registration.sessionToken);
         assertEquals("example-android-app-denmark", registration.applicationId);
         TestSupport.await(() -> ssoid().getBoolean("pinLogin", false));
-        assertEquals(registration.udi, new SecureDataset(setup).getString(SecureDataset.PIN_UDI_ALIAS, null));
+        SecureDataset dataset = new SecureDataset(setup);
+        assertEquals(registration.udi, dataset.getString(SecureDataset.PIN_UDI_ALIAS, null));
+        for (String hashAlias : new String[] {SecureDataset.PIN_HASH_ALIAS,
+                SecureDataset.FINGERPRINT_HASH_ALIAS, SecureDataset.PATTERN_HASH_ALIAS}) {
+            dataset.putString(hashAlias, registration.pinHash);
+            assertEquals(registration.pinHash, dataset.getString(hashAlias, null));
+        }
         assertEquals("denmark", ssoid().getString("lastJurisdiction", null));
         assertFalse(PreferenceUtils.getInstance().hasJurisdictionChanged());
         assertNotNull(text(setup, "Your mobile PIN has been activated"));
@@ -160,6 +166,8 @@ public class QuickLoginTest extends QuickLoginFlow {
         assertTrue(auth.isFinishing());
         assertTrue(PreferenceUtils.getInstance().isPolicyBypass());
         assertEquals(LOGIN, shadowOf(webView).getLastLoadedUrl());
+        destroy();
+        assertNull(TestSupport.get(null, ShadowFingerprintManager.class, "pendingCallback"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -116,6 +117,9 @@ public class MainScreenTest {
         int reloads = shadowOf(webView).getReloadInvocations();
         setNetwork(online);
         assertEquals(reloads + 1, shadowOf(webView).getReloadInvocations());
+        SslErrorHandler certificateError = mock(SslErrorHandler.class);
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, certificateError, null);
+        verify(certificateError).cancel();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         assertTrue(webView.isShown());
         assertNull(activity.findViewById(R.id.no_internet_text_view));

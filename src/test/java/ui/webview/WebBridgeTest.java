@@ -284,11 +284,13 @@ public class WebBridgeTest {
         listener.getValue().onInstallConversionDataLoaded(Map.of("af_status", "Organic"));
         assertNull(component.provideAppsFlyerConversionData());
 
-        Map<String, String> paid = Map.of("af_status", "Non-organic", "media_source", "src", "bid", "b1", "rfr", "r1");
+        Map<String, String> paid = Map.of("af_status", "Non-organic", "media_source", "src", "bid", "b1", "rfr", "r1",
+                "sid", "s1", "promotionCode", "p1");
         listener.getValue().onInstallConversionDataLoaded(paid);
         assertSame(paid, component.provideAppsFlyerConversionData());
         String cookies = cookies(".betfair.com");
-        for (String cookie : new String[]{"pid=src", "bid=b1", "rfr=r1", "PI=r1", "pi=partnerr1", "TrackingTags="}) {
+        for (String cookie : new String[]{"pid=src", "bid=b1", "rfr=r1", "PI=r1", "pi=partnerr1", "TrackingTags=",
+                "spi=p1", "UI=p1"}) {
             assertTrue(cookie + " in " + cookies, cookies.contains(cookie));
         }
     }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
@@ -61,6 +62,7 @@ public class AuthFingerprintFragment extends Fragment{
     private FingerprintManager.CryptoObject cryptoObject;
     private Button normalLogIn;
     private FingerprintManager.AuthenticationCallback authenticationCallback;
+    private CancellationSignal cancellationSignal;
 
     private OnSecurityCompletedListener completedCallback;
     private OnSecurityFailedListener failedCallback;
@@ -140,8 +142,17 @@ public class AuthFingerprintFragment extends Fragment{
                 cryptoObject = new FingerprintManager.CryptoObject(cipher);
 
                 FingerprintUtils helper = new FingerprintUtils(getContext());
-                helper.startAuth(fingerprintManager, cryptoObject, authenticationCallback);
+                cancellationSignal = helper.startAuth(fingerprintManager, cryptoObject, authenticationCallback);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Stops the sensor listening that onViewCreated started.
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
         }
     }
 
