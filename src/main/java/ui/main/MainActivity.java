@@ -690,8 +690,6 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
                 if (permissionRequest != null) {
                     grantCameraResource(permissionRequest);
                 }
-            } else if (permissionRequest != null) {
-                permissionRequest.deny();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
