@@ -5,6 +5,7 @@ import analytics.fabric.FabricTracker;
 import analytics.facebook.FacebookTracker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
@@ -72,7 +73,7 @@ public final class CookieResponseInterface {
     public void userStateChanged(boolean isLoggedIn, long accountId, String ssoid, String jurisdiction,
                                  String username) {
         if (isDifferentUserState(isLoggedIn, accountId, ssoid, jurisdiction, username)) {
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences("SSOID", 0);
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences("SSOID", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("SSOID", ssoid);
             editor.commit();

@@ -15,7 +15,7 @@ public class Update {
     private SharedPreferences mPreferences;
 
     public Update(Context appContext) {
-        mPreferences = appContext.getSharedPreferences(TIMED_UPDATE, 0);
+        mPreferences = appContext.getSharedPreferences(TIMED_UPDATE, Context.MODE_PRIVATE);
     }
 
     /**

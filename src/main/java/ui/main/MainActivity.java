@@ -301,10 +301,9 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         // Both receivers are registered here and unregistered in onStop, so they fire only while
         // the activity is started.
         ActivityUtils.startConnectivityIntentFilter(this, networkChangeReceiver);
-        // Local broadcast only. Senders must use LocalBroadcastManager with the action
-        // "notificationAction".
+        // Local broadcast only. Senders must use LocalBroadcastManager with this action.
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
-                new IntentFilter("notificationAction"));
+                new IntentFilter(FcmService.NOTIFICATION_ACTION));
     }
 
     @Override

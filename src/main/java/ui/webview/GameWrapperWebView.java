@@ -27,6 +27,7 @@ import domain.jurisdiction.JurisdictionIdentifier;
 import injection.components.ApplicationComponent;
 
 import lantevio.CookieResponseInterface;
+import lantevio.NotificationsInterface;
 
 import ui.GameWrapperApplication;
 import ui.security.domain.NewLaunch;
@@ -120,7 +121,7 @@ public class GameWrapperWebView extends WebView {
             fbTracker = component.provideFacebookTracker();
         }
 
-        addJavascriptInterface(new AnalyticsJavascriptInterface(mActivity), "BFMarketing");
+        addJavascriptInterface(new AnalyticsJavascriptInterface(mActivity), AnalyticsJavascriptInterface.JS_APPS_FLYER_ANALYTICS);
         addJavascriptInterface(new CookieResponseInterface(mActivity, this,
                         tracker,
                         fbTracker,
@@ -130,8 +131,8 @@ public class GameWrapperWebView extends WebView {
                         component.provideXsell(),
                         component.provideIdentifier(component.provideCookieUtils(this)),
                         mNewLaunch),
-                "GAW");
-        addJavascriptInterface(component.provideNotificationsInterface(), "notif");
+                CookieResponseInterface.JS_INTERFACE);
+        addJavascriptInterface(component.provideNotificationsInterface(), NotificationsInterface.NOTIF_EVENT);
     }
 
     private void overrideUserAgent(WebView webView) {

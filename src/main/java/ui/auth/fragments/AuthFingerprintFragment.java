@@ -84,7 +84,7 @@ public class AuthFingerprintFragment extends Fragment{
 
         mSecureDataset = GameWrapperApplication.getApplicationComponent().provideSecureDataset();
 
-        sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("SSOID", 0);
+        sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("SSOID", Context.MODE_PRIVATE);
 
         textView = (TextView) view.findViewById(R.id.authFingerprintErrorText);
         normalLogIn = (Button) view.findViewById(R.id.authFingerprintNormalLogIn);
@@ -109,7 +109,7 @@ public class AuthFingerprintFragment extends Fragment{
 
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                String pin = mSecureDataset.getString("com.betfair.casino.app.fingerprintPin", "");
+                String pin = mSecureDataset.getString(SecureDataset.FINGERPRINT_PIN_ALIAS, "");
                 completedCallback.onLoginMethodCompleted("fingerprint", pin);
             }
 
