@@ -89,7 +89,7 @@ public class SetupActivity extends AppCompatActivity implements OnSecurityConfir
             mLoginMethods = LoginMethods.createInstance(mComponent.provideVerifier(mIdentifier));
         }
 
-        mMethodsContainer = (LinearLayout) findViewById(R.id.methods_container);
+        mMethodsContainer = findViewById(R.id.methods_container);
         if (mLoginMethods.isPinVisible()) {
             addMethodView(METHOD_PIN);
         }

@@ -251,16 +251,16 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         internetLayout = getLayoutInflater().inflate(R.layout.internet_layout, null);
         internetLayout.setLayoutParams(webViewLayoutParams);
 
-        retryImage = (ImageView) internetLayout.findViewById(R.id.retry_image);
-        noInternetText = (TextView) internetLayout.findViewById(R.id.no_internet_text_view);
-        pleaseReconnectText = (TextView) internetLayout.findViewById(R.id.please_reconnect_text_view);
-        retryText = (TextView)internetLayout.findViewById(R.id.retry_text);
+        retryImage = internetLayout.findViewById(R.id.retry_image);
+        noInternetText = internetLayout.findViewById(R.id.no_internet_text_view);
+        pleaseReconnectText = internetLayout.findViewById(R.id.please_reconnect_text_view);
+        retryText = internetLayout.findViewById(R.id.retry_text);
 
-        splashText = (TextView) splash.findViewById(R.id.loading_text);
+        splashText = splash.findViewById(R.id.loading_text);
 
         // Shows the alternative splash logo when shouldShowApostrophe holds.
         if(shouldShowApostrophe()) {
-            ImageView logo = (ImageView) splash.findViewById(R.id.logoSplash);
+            ImageView logo = splash.findViewById(R.id.logoSplash);
             logo.setImageResource(R.drawable.white_logo_it);
         }
     }

@@ -86,8 +86,8 @@ public class AuthFingerprintFragment extends Fragment{
 
         sharedPreferences = getActivity().getApplicationContext().getSharedPreferences("SSOID", Context.MODE_PRIVATE);
 
-        textView = (TextView) view.findViewById(R.id.authFingerprintErrorText);
-        normalLogIn = (Button) view.findViewById(R.id.authFingerprintNormalLogIn);
+        textView = view.findViewById(R.id.authFingerprintErrorText);
+        normalLogIn = view.findViewById(R.id.authFingerprintNormalLogIn);
 
         authenticationCallback = new FingerprintManager.AuthenticationCallback() {
             @Override

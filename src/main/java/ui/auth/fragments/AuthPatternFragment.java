@@ -67,10 +67,10 @@ public class AuthPatternFragment extends Fragment {
             }
         };
 
-        mPatternLockView = (PatternLockView) view.findViewById(R.id.patternLockViewAuth);
+        mPatternLockView = view.findViewById(R.id.patternLockViewAuth);
         mPatternLockView.addPatternLockListener(mPatternLockViewListener);
 
-        normalLogin = (Button) view.findViewById(R.id.authPatternNormalLogIn);
+        normalLogin = view.findViewById(R.id.authPatternNormalLogIn);
         normalLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

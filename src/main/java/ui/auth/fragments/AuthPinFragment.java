@@ -57,13 +57,13 @@ public class AuthPinFragment extends Fragment {
             }
         };
 
-        mPinLockView = (PinLockView) view.findViewById(R.id.pinLockViewAuth);
+        mPinLockView = view.findViewById(R.id.pinLockViewAuth);
         mPinLockView.setPinLockListener(mPinLockListener);
 
-        mIndicatorDots= (IndicatorDots) view.findViewById(R.id.indicator_dots_auth);
+        mIndicatorDots= view.findViewById(R.id.indicator_dots_auth);
         mPinLockView.attachIndicatorDots(mIndicatorDots);
 
-        normalLogIn = (Button) view.findViewById(R.id.authPinNormalLogIn);
+        normalLogIn = view.findViewById(R.id.authPinNormalLogIn);
         normalLogIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

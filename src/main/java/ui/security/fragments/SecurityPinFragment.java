@@ -45,9 +45,9 @@ public class SecurityPinFragment extends Fragment {
         initPinListener();
         initConfirmPinListener();
 
-        mPinLockView = (PinLockView) view.findViewById(R.id.pinLockViewSecurity);
-        mIndicatorDots = (IndicatorDots) view.findViewById(R.id.pinLockIndicatorDotsSecurity);
-        mPinLockTextView = (TextView) view.findViewById(R.id.pinLockTextViewSecurity);
+        mPinLockView = view.findViewById(R.id.pinLockViewSecurity);
+        mIndicatorDots = view.findViewById(R.id.pinLockIndicatorDotsSecurity);
+        mPinLockTextView = view.findViewById(R.id.pinLockTextViewSecurity);
 
         mPinLockView.setPinLockListener(mPinLockListener);
 
