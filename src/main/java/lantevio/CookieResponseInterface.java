@@ -100,7 +100,7 @@ public final class CookieResponseInterface {
                 subscription.doLink(ssoid, new Callback<String>() {
                     @Override
                     public void onSuccess(String result) {
-                        util.Log.d(result);
+                        Log.d(result);
                     }
 
                     @Override

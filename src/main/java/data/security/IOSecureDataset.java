@@ -18,7 +18,7 @@ class IOSecureDataset {
 
         // The text is Base64-encoded before encryption and decoded after reading, so the cipher
         // only ever carries ASCII bytes.
-        String passwordAsBase64 = android.util.Base64.encodeToString(clearText.getBytes(Charset.defaultCharset()), Base64.NO_PADDING | Base64.NO_WRAP);
+        String passwordAsBase64 = Base64.encodeToString(clearText.getBytes(Charset.defaultCharset()), Base64.NO_PADDING | Base64.NO_WRAP);
         try {
             cipherOutputStream.write(passwordAsBase64.getBytes());
             // Closing flushes the final cipher block and closes the file stream. An IOException is
@@ -46,6 +46,6 @@ class IOSecureDataset {
 
         byte[] encrptyptedData = Utils.toByteArray(bytes);
         // DEFAULT decoding accepts the unpadded, unwrapped form written above.
-        return new String(android.util.Base64.decode(encrptyptedData, Base64.DEFAULT), Charset.defaultCharset());
+        return new String(Base64.decode(encrptyptedData, Base64.DEFAULT), Charset.defaultCharset());
     }
 }

@@ -42,7 +42,7 @@ public class XSellLocalDatasource {
     }
 
     public boolean isLoaded() {
-        return (mJurisdictionDownloadUrls.size() > 0) ? true : false;
+        return mJurisdictionDownloadUrls.size() > 0;
     }
 
     public void load() {

@@ -63,7 +63,6 @@ public class ApplicationModule implements ApplicationComponent {
     private AppsFlyerLib appsFlyerLib;
     private PreferenceUtils preferenceUtils;
     private NetworkUtils networkCalls;
-    private GameWrapperWebView mWebView;
     private CookiesUtils mCookiesUtils;
     private Gson gson;
     private OkHttpClient okHttpClient;
@@ -263,7 +262,6 @@ public class ApplicationModule implements ApplicationComponent {
 
     @Override
     public SubscribeUsecase provideNssSubscribe() {
-        createLoggingInterceptor();
         return new SubscribeUsecase(provideNetworkCalls());
     }
 

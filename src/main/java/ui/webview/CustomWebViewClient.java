@@ -89,8 +89,7 @@ public class CustomWebViewClient extends WebViewClient {
         boolean override = false;
         for (int i = 0; i < navigationPolicyObjects.size(); i++) {
             if (checkUrlPattern(url, navigationPolicyObjects.get(i))) {
-                override = performNavigationPolicyAction(url, navigationPolicyObjects.get(i).action);
-                return override;
+                return performNavigationPolicyAction(url, navigationPolicyObjects.get(i).action);
             }
         }
 
