@@ -156,9 +156,9 @@ public final class CookieResponseInterface {
     @JavascriptInterface
     public void installedApps(String callback, String... packages) {
         List<String> installedPackages = new ArrayList<>();
-        for (String it : packages) {
-            if (Utils.isPackageInstalled(mContext, it)) {
-                installedPackages.add(it);
+        for (String packageName : packages) {
+            if (Utils.isPackageInstalled(mContext, packageName)) {
+                installedPackages.add(packageName);
             }
         }
         mContext.runOnUiThread(new Runnable() {

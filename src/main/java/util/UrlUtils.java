@@ -32,10 +32,10 @@ public class UrlUtils {
      */
     public static String getLastUrl(WebView webView){
         String lastUrl = "";
-        WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-        if (mWebBackForwardList.getCurrentIndex() > 0)
+        WebBackForwardList backForwardList = webView.copyBackForwardList();
+        if (backForwardList.getCurrentIndex() > 0)
         {
-            return mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getUrl();
+            return backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1).getUrl();
         }
         return lastUrl;
     }

@@ -101,14 +101,14 @@ public class Utils {
     /**
      * Keeps iteration order. A null element throws NullPointerException when unboxed.
      */
-    public static byte[] toByteArray(List<Byte> tab){
-        byte[] myTab = new byte[tab.size()];
+    public static byte[] toByteArray(List<Byte> bytes){
+        byte[] array = new byte[bytes.size()];
         int i = 0;
-        for (Byte b : tab) {
-            myTab[i++] = b;
+        for (Byte b : bytes) {
+            array[i++] = b;
         }
 
-        return myTab;
+        return array;
     }
 
     /**

@@ -44,8 +44,8 @@ class IOSecureDataset {
             e.printStackTrace();
         }
 
-        byte[] encrptyptedData = Utils.toByteArray(bytes);
+        byte[] base64Data = Utils.toByteArray(bytes);
         // DEFAULT decoding accepts the unpadded, unwrapped form written above.
-        return new String(Base64.decode(encrptyptedData, Base64.DEFAULT), Charset.defaultCharset());
+        return new String(Base64.decode(base64Data, Base64.DEFAULT), Charset.defaultCharset());
     }
 }

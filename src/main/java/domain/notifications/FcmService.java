@@ -53,7 +53,7 @@ public class FcmService extends FirebaseMessagingService {
     }
 
     private void sendNotification(FcmNotification notification) {
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.ic_push_notif)
                         .setContentTitle(getString(R.string.app_name))
@@ -74,11 +74,11 @@ public class FcmService extends FirebaseMessagingService {
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(rq, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(resultPendingIntent);
-        NotificationManager mNotificationManager = (NotificationManager)
+        builder.setContentIntent(resultPendingIntent);
+        NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 1 means each new notification replaces the previous one.
-        mNotificationManager.notify(1, mBuilder.build());
+        notificationManager.notify(1, builder.build());
     }
 
     private void showNotificationDialog(FcmNotification fcmNotification) {

@@ -25,17 +25,17 @@ public class XSellLocalDatasource {
 
     public String getSideloadUrl(String appJurisdiction, String packageId) {
         appJurisdiction = formatPackageWithJurisdiction(appJurisdiction, packageId);
-        for (XsellData it : mJurisdictionDownloadUrls) {
-            if (it.getAppJurisdiction().contains(appJurisdiction)) {
-                return it.getUrl();
+        for (XsellData xsellData : mJurisdictionDownloadUrls) {
+            if (xsellData.getAppJurisdiction().contains(appJurisdiction)) {
+                return xsellData.getUrl();
             }
         }
 
         //No entry for this jurisdiction, fall back to the international one
         appJurisdiction = formatPackageWithJurisdiction("international", packageId);
-        for (XsellData it : mJurisdictionDownloadUrls) {
-            if (it.getAppJurisdiction().contains(appJurisdiction)) {
-                return it.getUrl();
+        for (XsellData xsellData : mJurisdictionDownloadUrls) {
+            if (xsellData.getAppJurisdiction().contains(appJurisdiction)) {
+                return xsellData.getUrl();
             }
         }
         throw new IllegalArgumentException("Package not found!");
@@ -56,8 +56,8 @@ public class XSellLocalDatasource {
 
             String json = new String(buffer, "UTF-8");
             LinkedTreeMap<String, String> linkedTreeMaps = mGson.fromJson(json, LinkedTreeMap.class);
-            for (Map.Entry<String, String> it : linkedTreeMaps.entrySet()) {
-                XsellData pair = new XsellData(it.getKey(), it.getValue());
+            for (Map.Entry<String, String> entry : linkedTreeMaps.entrySet()) {
+                XsellData pair = new XsellData(entry.getKey(), entry.getValue());
                 mJurisdictionDownloadUrls.add(pair);
             }
         } catch (Exception ex) {
@@ -70,7 +70,7 @@ public class XSellLocalDatasource {
         return String.format("%s-%s", packageId, appJurisdiction);
     }
 
-    public void setJurisdictions(List<XsellData> jursdictionDownloadUrls) {
-        mJurisdictionDownloadUrls = new ArrayList<>(jursdictionDownloadUrls);
+    public void setJurisdictions(List<XsellData> jurisdictionDownloadUrls) {
+        mJurisdictionDownloadUrls = new ArrayList<>(jurisdictionDownloadUrls);
     }
 }

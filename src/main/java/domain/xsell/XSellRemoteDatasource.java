@@ -26,17 +26,17 @@ public class XSellRemoteDatasource {
     }
 
     public void load() {
-        final List<XsellData> jursdictionDownloadUrls = new ArrayList<>();
+        final List<XsellData> jurisdictionDownloadUrls = new ArrayList<>();
         mNetworkUtils.getData("https://assets.sportsplay.example/games-native/android/xsell.json", LinkedTreeMap.class, new ApiCallback<LinkedTreeMap>() {
             @Override
             public void onSuccess(LinkedTreeMap object) {
                 Log.d("-->", "onSuccess: " + Objects.toString(object));
-                for (Object it : object.entrySet()) {
-                    Map.Entry<String, String> pair = (Map.Entry<String, String>) it;
+                for (Object entry : object.entrySet()) {
+                    Map.Entry<String, String> pair = (Map.Entry<String, String>) entry;
                     XsellData jurisdiction = new XsellData(pair.getKey(), pair.getValue());
-                    jursdictionDownloadUrls.add(jurisdiction);
+                    jurisdictionDownloadUrls.add(jurisdiction);
                 }
-                mPreferenceUtils.storeXsellJurisdictions(jursdictionDownloadUrls);
+                mPreferenceUtils.storeXsellJurisdictions(jurisdictionDownloadUrls);
             }
 
             @Override

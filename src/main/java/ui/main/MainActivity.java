@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     @SuppressWarnings("deprecation")
     private void initializeParentView() {
         parentLayout = new FrameLayout(this);
-        FrameLayout.LayoutParams llLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
-        parentLayout.setLayoutParams(llLP);
+        parentLayout.setLayoutParams(parentLayoutParams);
         // Background visible behind the child views.
         parentLayout.setBackground(ContextCompat.getDrawable(this,R.drawable.splash_background));
     }
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         super.onResume();
 
         String sessionToken = mPreferenceUtils.getSessionToken();
-        String userSesstionToken = user.getSessionToken();
+        String userSessionToken = user.getSessionToken();
         boolean isLoggedIn = mPreferenceUtils.isLoggedIn();
 
         // Logged in with a non-empty token: write both session cookies for the domain.
@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
         webview.onResume();
 
         // Reload after the first pause only if both tokens are non-null and differ.
-        if (appIsRunning && sessionToken != null && userSesstionToken != null && !userSesstionToken.equals(sessionToken)) {
+        if (appIsRunning && sessionToken != null && userSessionToken != null && !userSessionToken.equals(sessionToken)) {
             reloadWebView();
         }
     }
@@ -457,8 +457,8 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     public void onBackPressed() {
         // Back steps through web history except when the last URL is on the current jurisdiction's
         // identity domain. In that case the default back handling runs.
-        JurisdictionIdentifier mJurisdictionIdentifier = GameWrapperApplication.getApplicationComponent().provideIdentifier(cookiesUtils);
-        String identityDomainForCurrentJurisdiction = UrlUtils.getIdentityDomainUrlForJurisdiction(mJurisdictionIdentifier);
+        JurisdictionIdentifier jurisdictionIdentifier = GameWrapperApplication.getApplicationComponent().provideIdentifier(cookiesUtils);
+        String identityDomainForCurrentJurisdiction = UrlUtils.getIdentityDomainUrlForJurisdiction(jurisdictionIdentifier);
         String lastUrl = UrlUtils.getLastUrl(webview);
 
         if (webview.canGoBack() && !lastUrl.contains(identityDomainForCurrentJurisdiction)) {

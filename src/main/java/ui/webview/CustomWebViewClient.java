@@ -104,8 +104,8 @@ public class CustomWebViewClient extends WebViewClient {
                     ComponentOpener.openWebBrowser(context, url);
                     return true;
                 }
-                Intent existPackage = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                if (existPackage != null) {
+                Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launchIntent != null) {
                     ComponentOpener.openApp(context, packageName);
                 } else {
                     ComponentOpener.openPlayStore(context, packageName);
