@@ -60,7 +60,7 @@ import testing.TestSupport;
 import ui.block_app.BlockAppActivity;
 import util.PreferenceUtils;
 
-/** Issue 3: the main screen as the launcher starts it, with the real presenters (jobs 1-8, then rules). */
+/** The main screen as the launcher starts it, with the real presenters. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -86,7 +86,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job1_launchRequestsEachCheckOnceAndFirstLaunchFlowRunsOnce() throws Exception {
+    public void launchRequestsEachCheckOnceAndFirstLaunchFlowRunsOnce() throws Exception {
         int before = firstLaunchEvents();
         launch();
         TestSupport.settle();
@@ -102,7 +102,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job2_noNetworkShowsRetryLayoutAndNetworkBackBringsWebViewBack() throws Exception {
+    public void noNetworkShowsRetryLayoutAndNetworkBackBringsWebViewBack() throws Exception {
         MainActivity activity = launch();
         WebView webView = webView(activity);
         NetworkInfo online = connectivity().getActiveNetworkInfo();
@@ -126,7 +126,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job3_countryOutsideListBlocksAppAndAllowedOneStoresJurisdiction() throws Exception {
+    public void countryOutsideListBlocksAppAndAllowedOneStoresJurisdiction() throws Exception {
         answers.put("geolocation.json", "{\"countryCode\":\"FR\"}");
         launch();
         TestSupport.settle();
@@ -143,7 +143,7 @@ public class MainScreenTest {
 
     @Test
     @Config(qualifiers = "es")
-    public void job4_updateAlertInDeviceLanguageAndCancelWaitsSevenDays() throws Exception {
+    public void updateAlertInDeviceLanguageAndCancelWaitsSevenDays() throws Exception {
         answers.put(UPGRADE, "{\"status\":\"update\",\"message\":{\"en\":\"New version\",\"es\":\"Nueva versión\"}}");
         launch();
         TestSupport.settle();
@@ -158,7 +158,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job5_fetchedPoliciesAreStoredAndUsedByTheNextWebViewClient() throws Exception {
+    public void fetchedPoliciesAreStoredAndUsedByTheNextWebViewClient() throws Exception {
         answers.put(POLICIES, "[{\"name\":\"Out\",\"action\":\"external\",\"patterns\":[\"/served-out\"]}]");
         MainActivity first = launch();
         // Nothing stored at launch: the bundled asset's "external=true" pattern opens the browser.
@@ -174,7 +174,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job6_languageCookieReachesSplashAndNoConnectionResources() throws Exception {
+    public void languageCookieReachesSplashAndNoConnectionResources() throws Exception {
         String server = PreferenceUtils.getInstance().getServerUrl();
         CookieManager.getInstance().setCookie(server, "language=es");
         MainActivity activity = launch();
@@ -187,7 +187,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job7_cameraGrantedForVideoOnlyAndChooserAnswersOnce() throws Exception {
+    public void cameraGrantedForVideoOnlyAndChooserAnswersOnce() throws Exception {
         MainActivity activity = launch();
         WebView webView = webView(activity);
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
@@ -220,12 +220,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void job8_nxtDeepLinkStoresItsHostAsServerUrl() {
+    public void nxtDeepLinkStoresItsHostAsServerUrl() {
         TestSupport.launch(TestSupport.launcherIntent().setData(Uri.parse("https://something-nxt.example/x")));
         assertEquals("https://something-nxt.example", PreferenceUtils.getInstance().getServerUrl());
     }
 
-    // --- rules and error paths the jobs rest on ---
+    // --- rules and error paths ---
 
     @Test
     public void connectedBroadcastWithoutPriorLossNeitherReloadsNorSwapsViews() throws Exception {
